@@ -1,6 +1,6 @@
 package com.elneren.s3.store
 
-import reflect.BeanProperty
+import scala.beans.BeanProperty
 import org.jets3t.service.acl.AccessControlList
 import org.jets3t.service.impl.rest.httpclient.RestS3Service
 import org.jets3t.service.model.{S3Object, S3Bucket}

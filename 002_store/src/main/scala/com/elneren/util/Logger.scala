@@ -1,0 +1,3 @@
+package com.elneren.util
+
+trait Logger
