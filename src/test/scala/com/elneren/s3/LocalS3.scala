@@ -1,0 +1,22 @@
+package com.elneren.s3
+
+import java.io.FileInputStream
+import java.util.Properties
+
+import org.gaul.s3proxy.S3Proxy
+import org.jclouds.ContextBuilder
+import org.jclouds.blobstore.BlobStoreContext
+
+/** Starts S3Proxy, from stubs/s3proxy.conf, once in the test JVM. */
+object LocalS3 {
+  val conf = new Properties
+  conf.load(new FileInputStream("stubs/s3proxy.conf"))
+  val accessKey = conf.getProperty("s3proxy.identity")
+  val secretKey = conf.getProperty("s3proxy.credential")
+
+  S3Proxy.Builder.fromProperties(conf)
+    .blobStore(ContextBuilder.newBuilder("transient").overrides(conf).build(classOf[BlobStoreContext]).getBlobStore)
+    .build.start()
+
+  def fetch(url: String): Array[Byte] = new java.net.URL(url).openStream.readAllBytes
+}
