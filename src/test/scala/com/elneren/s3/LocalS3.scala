@@ -19,4 +19,8 @@ object LocalS3 {
     .build.start()
 
   def fetch(url: String): Array[Byte] = new java.net.URL(url).openStream.readAllBytes
+
+  /** Connections from this JVM to S3Proxy that are still open (Linux: read from /proc). */
+  def openConnections: Int = Seq("/proc/net/tcp", "/proc/net/tcp6").map(scala.io.Source.fromFile(_).getLines()
+    .map(_.trim.split("\\s+")).count(f => f(2).endsWith(":1F91") && f(3) == "01")).sum
 }

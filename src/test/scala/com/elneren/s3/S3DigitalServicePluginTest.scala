@@ -15,7 +15,9 @@ class S3DigitalServicePluginTest {
     plugin.setBucketName("digital")
     plugin.setBucketLocation("EU")
     val data = "the product".getBytes
+    val open = LocalS3.openConnections
     plugin.upload("book.pdf", new ByteArrayInputStream(data), data.length, null)
+    assertTrue(LocalS3.openConnections <= open)
 
     val link = plugin.getUrl(new ProductUnit(Map("digital_file_name" -> "book.pdf")), new Order, 1)
     assertArrayEquals(data, LocalS3.fetch(link))

@@ -55,10 +55,12 @@ class S3DigitalServicePlugin(var awsAccessKey:String, var awsSecretKey:String,
 
     def upload(name:String, data:InputStream, size:Long, observer:UploadObserver) {
         val s3 = new RestS3Service(new AWSCredentials(awsAccessKey, awsSecretKey));
-        // Creates the bucket in bucketLocation if it does not exist yet.
-        val bucket = s3.getOrCreateBucket(bucketName, bucketLocation);
-        val obj = new S3Object(name);
-        obj.setDataInputStream(data);
-        s3.putObject(bucket, obj);
+        try {
+          // Creates the bucket in bucketLocation if it does not exist yet.
+          val bucket = s3.getOrCreateBucket(bucketName, bucketLocation);
+          val obj = new S3Object(name);
+          obj.setDataInputStream(data);
+          s3.putObject(bucket, obj);
+        } finally s3.shutdown();
     }
 }

@@ -31,6 +31,15 @@ class S3ResourceStorePluginTest {
     assertEquals("/gone.txt", e.getMessage)
   }
 
+  @Test def callsLeaveNoConnectionOpen(): Unit = {
+    val open = LocalS3.openConnections
+    store().put("c.txt", new ByteArrayInputStream("c".getBytes))
+    store().get("c.txt").close()
+    store().delete("c.txt")
+    assertThrows(classOf[ResourceNotFoundException], () => store().get("c.txt"))
+    assertTrue(LocalS3.openConnections <= open)
+  }
+
   @Test def urlIsTheBucketsPublicUrlWithOrWithoutLeadingSlash(): Unit = {
     assertEquals("http://store.s3.amazonaws.com/a/b", store().getUrl("/a/b"))
     assertEquals("http://store.s3.amazonaws.com/a/b", store().getUrl("a/b"))

@@ -5,7 +5,7 @@ import org.jets3t.service.acl.AccessControlList
 import org.jets3t.service.impl.rest.httpclient.RestS3Service
 import org.jets3t.service.model.{S3Object, S3Bucket}
 import org.jets3t.service. S3ServiceException
-import java.io.InputStream
+import java.io.{FilterInputStream, InputStream}
 
 import com.elneren.util.Logger
 
@@ -41,16 +41,18 @@ class S3ResourceStorePlugin(@BeanProperty var awsAccessKey : String,
     // Only one leading slash is dropped, so "/a/b" and "a/b" name the same key.
     val n = if( name.startsWith("/") ) name.substring(1) else name
     // A new service is built on every call, so changes made through the bean setters apply to the
-    // next call.
+    // next call; it is shut down, releasing its connections, when the call is done.
     val s3 = new RestS3Service( new AWSCredentials(awsAccessKey, awsSecretKey) )
-    val bucket = s3.getOrCreateBucket(bucketName, bucketLocation)
+    try {
+      val bucket = s3.getOrCreateBucket(bucketName, bucketLocation)
 
-    val obj = new S3Object(n)
-    obj.setDataInputStream(data)
-    // Public read lets the plain URL from getUrl be fetched without credentials.
-    obj.setAcl(AccessControlList.REST_CANNED_PUBLIC_READ)
+      val obj = new S3Object(n)
+      obj.setDataInputStream(data)
+      // Public read lets the plain URL from getUrl be fetched without credentials.
+      obj.setAcl(AccessControlList.REST_CANNED_PUBLIC_READ)
 
-    s3.putObject(bucket, obj)
+      s3.putObject(bucket, obj)
+    } finally s3.shutdown()
 
   }
 
@@ -63,7 +65,7 @@ class S3ResourceStorePlugin(@BeanProperty var awsAccessKey : String,
 
     val n = if( name.startsWith("/") ) name.substring(1) else name
     val s3 = new RestS3Service( new AWSCredentials(awsAccessKey, awsSecretKey) )
-    s3.deleteObject(bucketName, n)
+    try s3.deleteObject(bucketName, n) finally s3.shutdown()
   }
 
   /**
@@ -84,11 +86,15 @@ class S3ResourceStorePlugin(@BeanProperty var awsAccessKey : String,
 
     try {
 
-      return s3.getObject(bucket, n).getDataInputStream
+      // The service is shut down when the caller closes the stream.
+      return new FilterInputStream(s3.getObject(bucket, n).getDataInputStream) {
+        override def close() = try super.close() finally s3.shutdown()
+      }
 
     } catch {
 
       case se : S3ServiceException => {
+        s3.shutdown()
         // Only a 404 becomes ResourceNotFoundException; other S3 errors propagate unchanged.
         if( se.getResponseCode == 404 )
           throw new ResourceNotFoundException(name)
