@@ -2,7 +2,7 @@
 // one call of theirs, named on the command line.
 package com.pj
 
-import java.io.{File, FileInputStream}
+import java.io.{File, FileDescriptor, FileInputStream, FileOutputStream}
 import java.util.Properties
 
 import com.elneren.s3.S3DigitalServicePlugin
@@ -30,7 +30,8 @@ object Host {
       case "upload" => digital.upload(name, new FileInputStream(args(3)), new File(args(3)).length, new UploadObserver {})
       case "link" => println(digital.getUrl(new bean.Unit(Map("digital_file_name" -> name)), new Order, 1))
       case "put" => store.put(name, new FileInputStream(args(3)))
-      case "get" => store.get(name).transferTo(System.out); System.out.flush()
+      // Straight to the file descriptor: under Maven, System.out strips what looks like terminal escapes.
+      case "get" => scala.util.Using.resource(store.get(name))(_.transferTo(new FileOutputStream(FileDescriptor.out)))
       case "delete" => store.delete(name)
       case "url" => println(store.getUrl(name))
     }
