@@ -23,7 +23,7 @@ class S3DigitalServicePlugin(var awsAccessKey:String, var awsSecretKey:String,
     }
     {
       // A null location falls back to US, so the bucket location is never null.
-      if(bucketLocation == null || bucketLocation.equals(null)) {
+      if(bucketLocation == null) {
         bucketLocation = S3Bucket.LOCATION_US;
       }
     }
@@ -42,8 +42,7 @@ class S3DigitalServicePlugin(var awsAccessKey:String, var awsSecretKey:String,
 
     def getUrl(unit:Unit, order:Order, orderItemId:Int):String = {
       // This attribute's value is used as the S3 object key.
-      val av = unit.attribute("digital_file_name");
-      val objectName = av.getValue;
+      val objectName = unit.attribute("digital_file_name").getValue;
         
         //For private objects a signed URL which will be valid for 24 hours
         val cal = new java.util.GregorianCalendar();

@@ -4,7 +4,7 @@ import scala.beans.BeanProperty
 import org.jets3t.service.acl.AccessControlList
 import org.jets3t.service.impl.rest.httpclient.RestS3Service
 import org.jets3t.service.model.{S3Object, S3Bucket}
-import org.jets3t.service. S3ServiceException
+import org.jets3t.service.S3ServiceException
 import java.io.{FilterInputStream, InputStream}
 
 import com.elneren.util.Logger
