@@ -13,6 +13,8 @@ object LocalS3 {
   conf.load(new FileInputStream("stubs/s3proxy.conf"))
   val accessKey = conf.getProperty("s3proxy.identity")
   val secretKey = conf.getProperty("s3proxy.credential")
+  val endpoint = conf.getProperty("s3proxy.endpoint")
+  private val endpointPort = f":${new java.net.URI(endpoint).getPort}%04X" // as /proc/net/tcp shows it
 
   S3Proxy.Builder.fromProperties(conf)
     .blobStore(ContextBuilder.newBuilder("transient").overrides(conf).build(classOf[BlobStoreContext]).getBlobStore)
@@ -22,5 +24,5 @@ object LocalS3 {
 
   /** Connections from this JVM to S3Proxy that are still open (Linux: read from /proc). */
   def openConnections: Int = Seq("/proc/net/tcp", "/proc/net/tcp6").map(scala.io.Source.fromFile(_).getLines()
-    .map(_.trim.split("\\s+")).count(f => f(2).endsWith(":1F91") && f(3) == "01")).sum
+    .map(_.trim.split("\\s+")).count(f => f(2).endsWith(endpointPort) && f(3) == "01")).sum
 }

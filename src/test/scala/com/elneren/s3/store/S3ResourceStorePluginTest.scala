@@ -21,7 +21,7 @@ class S3ResourceStorePluginTest {
     val data = "resource".getBytes
     store().put("/dir/a.txt", new ByteArrayInputStream(data))
     assertArrayEquals(data, store().get("dir/a.txt").readAllBytes)
-    assertArrayEquals(data, LocalS3.fetch("http://127.0.0.1:8081/store/dir/a.txt"))
+    assertArrayEquals(data, LocalS3.fetch(LocalS3.endpoint + "/store/dir/a.txt"))
   }
 
   @Test def deletedResourceIsNotFound(): Unit = {
